@@ -13,6 +13,11 @@ public abstract class CutoutModeHelper
       params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
    }
 
+   public static void setNeverCutoutMode(WindowManager.LayoutParams params)
+   {
+      params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+   }
+
    public static void setShortEdgesCutoutMode(WindowManager.LayoutParams params)
    {
       params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

@@ -48,9 +48,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 import androidx.annotation.RequiresApi;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
-import androidx.core.view.r;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -77,12 +79,10 @@ import javax.microedition.khronos.opengles.GL10;
 import sts.game.iap.ProductList;
 import sts.game.iap.googleplay.GoogleplayPurchaseService;
 
-import unnamed.f1;
 import unnamed.ko0;
 import unnamed.ok;
 import unnamed.pb;
 import unnamed.pk;
-import unnamed.rg0;
 import unnamed.sb0;
 import unnamed.tb0;
 
@@ -642,6 +642,10 @@ public abstract class GameActivity extends Activity
             getRenderView().post(() -> showSystemAlert(jtitle, jmessage, jokLabel));
         }
 
+        static void runSystemAlertMessage(Renderer renderer, String title, String message, String okLabel) {
+            renderer.showSystemAlert(title, message, okLabel);
+        }
+
         private void showSystemAlert(String title, String message, String okLabel) {
             AlertDialog.Builder builder = new AlertDialog.Builder(m_activity);
             builder.setTitle(title).setMessage(message).setPositiveButton(okLabel, getAlertDialogListener((GameActivity)m_activity));
@@ -770,7 +774,7 @@ public abstract class GameActivity extends Activity
                 int perm = ContextCompat.checkSelfPermission(activity, Manifest.permission.POST_NOTIFICATIONS);
                 if (perm != PackageManager.PERMISSION_GRANTED)
                 {
-                    f1.a(activity,
+                    ActivityCompat.requestPermissions(activity,
                             new String[]{Manifest.permission.POST_NOTIFICATIONS},
                             PERMISSION_RESULT_POST_NOTIFICATIONS);
                 }
@@ -845,7 +849,7 @@ public abstract class GameActivity extends Activity
                 }
 
                 // 8: IME inset type
-                new r(getWindow(), getTextInputView()).a.show( 8 );
+                new WindowInsetsControllerCompat(getWindow(), getTextInputView()).show( 8 );
             });
         }
 
@@ -922,7 +926,7 @@ public abstract class GameActivity extends Activity
             Log.d(ms_packageName, String.format("onSurfaceChanged, w=%d h=%d, corrected w=%d h=%d", width, height, width1, height1));
 
             Jni.init(width1, height1,
-                    (float)getDpi(), Renderer.this, getDeviceId(), getSystemVersion(),
+                    (float)getDpi(), Renderer.this, getStoredDeviceId(), getSystemVersion(),
                     getDeviceModel(), getLanguageCode(), getCountryCode(), getConfigFile(), getConfigPath(), getCachePath());
         }
 
@@ -1054,15 +1058,15 @@ public abstract class GameActivity extends Activity
                 (v, insets) ->
                 {
                     // 130: navigation bar and display cutout inset types
-                    androidx.core.graphics.a imImsets = insets.a_2.getInsetsIgnoringVisibility(130);
+                    androidx.core.graphics.Insets imImsets = insets.getInsetsIgnoringVisibility(130);
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) m_textInputLayout.getLayoutParams();
 
                     // Layout params are replaced only when a margin actually changed, so repeated
                     // inset passes do not relayout each time. The insets are returned unconsumed
                     // for other views.
-                    if (imImsets.a != lp.leftMargin || imImsets.b != lp.topMargin || imImsets.c != lp.rightMargin || imImsets.d != lp.bottomMargin)
+                    if (imImsets.left != lp.leftMargin || imImsets.top != lp.topMargin || imImsets.right != lp.rightMargin || imImsets.bottom != lp.bottomMargin)
                     {
-                        lp.setMargins(imImsets.a, imImsets.b, imImsets.c, imImsets.d);
+                        lp.setMargins(imImsets.left, imImsets.top, imImsets.right, imImsets.bottom);
                         m_textInputLayout.setLayoutParams(lp);
                     }
 
@@ -1288,7 +1292,7 @@ public abstract class GameActivity extends Activity
     {
         setTextInputKeepOnEnter(false);
         // 8: IME inset type
-        new r(getWindow(), m_textInputView).a.hide( 8 );
+        new WindowInsetsControllerCompat(getWindow(), m_textInputView).hide( 8 );
         getTextInputLayout().setVisibility(View.GONE);
         // Focus goes back to the render view so RenderViewKeyListener receives keys again.
         getRenderView().requestFocus();
@@ -1402,7 +1406,7 @@ public abstract class GameActivity extends Activity
         return m_sourceName;
     }
 
-    private String getDeviceId() {
+    private String getStoredDeviceId() {
         return m_deviceId;
     }
 
@@ -1567,10 +1571,9 @@ public abstract class GameActivity extends Activity
         Window window = getWindow();
         if (window != null)
         {
-            androidx.core.view.i.a(window);
+            WindowCompat.setDecorFitsSystemWindows(window, false);
 
-            r windowInsetsControllCompat = new r(window, window.getDecorView());
-            rg0 windowInsetsController = windowInsetsControllCompat.a;
+            WindowInsetsControllerCompat windowInsetsController = new WindowInsetsControllerCompat(window, window.getDecorView());
             // 519: system bar inset types
             windowInsetsController.hide(519);
             windowInsetsController.setSystemBarsBehavior(WindowInsetsController.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);

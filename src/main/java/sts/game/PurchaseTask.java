@@ -12,7 +12,7 @@ public final class PurchaseTask implements Runnable
    
    /**
     * The four-string form sets kind 1. The fourth string is kept in target and passed as the last
-    * argument of notifyPurchaseSuccess.
+    * argument of onPurchaseSuccess.
     */
    public PurchaseTask(String arg1, String arg2, String arg3, String arg4)
    {
@@ -50,7 +50,7 @@ public final class PurchaseTask implements Runnable
             break;
          // Only the four-string constructor reaches here, and target must then hold a String.
          default:
-            GoogleplayPurchaseService.notifyPurchaseSuccess(arg1, arg2, arg3, (String)target);
+            GoogleplayPurchaseService.onPurchaseSuccess(arg1, arg2, arg3, (String)target);
       }
    }
 }
