@@ -35,6 +35,15 @@ public class ArcaneLegends extends sts.game.GameActivity
 		}
 	}
 
+	public static class BootReceiver extends sts.game.BootReceiver
+	//---------------------------------------------------------------------------------------------------------------------------------
+	{
+		static
+		{
+			forceInitialize();
+		}
+	}
+
 	static
 	{
 		ms_applicationName = "Arcane Legends";
@@ -48,6 +57,7 @@ public class ArcaneLegends extends sts.game.GameActivity
 		// The receiver and launch classes point at this application's own subclasses.
 		sts.game.NotificationReceiver.ms_notificationReceiverClass = sts.al.ArcaneLegends.NotificationReceiver.class;
 		sts.game.NotificationReceiver.ms_notificationLaunchClass = sts.al.ArcaneLegends.class;
+		sts.game.BootReceiver.ms_bootReceiverClass = sts.al.ArcaneLegends.BootReceiver.class;
 		sts.game.NotificationReceiver.ms_notificationSmallIcon = sts.al.R.drawable.notification_bw;
 		sts.game.NotificationReceiver.ms_notificationStackFormatString = sts.al.R.string.notification_stack_format_string;
 		sts.game.NotificationReceiver.ms_addAction = "sts.al.notification.add";

@@ -178,6 +178,25 @@ public class LocalNotificationManager
 	}
 
 	/**
+	 * Sets the alarm of every stored entry again, as scheduling first set it. The list is emptied
+	 * first, so scheduling adds each entry back once.
+	 */
+	public void rescheduleAllLocalNotifications(Context context)
+	{
+		NotificationList notifications = new NotificationList();
+		synchronized(m_localNotificationList)
+		{
+			notifications.addAll(m_localNotificationList);
+			m_localNotificationList.clear();
+		}
+
+		for (NotificationData notificationData : notifications)
+		{
+			scheduleLocalNotification(context, notificationData.m_notificationKeyCrc, notificationData.m_instanceKey, notificationData.m_longMessage, notificationData.m_shortMessage, notificationData.m_timestamp);
+		}
+	}
+
+	/**
 	 * Removes every entry for the pair, so duplicates left by repeated scheduling are all
 	 * canceled.
 	 */
