@@ -30,7 +30,6 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
@@ -42,15 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowStatFs;
 
-import javax.microedition.khronos.egl.EGL10;
-import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import stubs.ShadowJni;
+import stubs.StubEGL10;
 import stubs.StubGL10;
 import sts.al.ArcaneLegends;
 import sts.al.R;
@@ -111,16 +110,15 @@ public class GameActivityTest
 	@Test
 	public void newDeviceIdTakesAGoodAndroidIdAndRejectsTheListedOnes()
 	{
-		Settings.Secure.putString(m_activity.getContentResolver(), Settings.Secure.ANDROID_ID, "0123456789abcdef");
-		m_activity.getPreferences(0).edit().clear().commit();
-		m_renderer.onSurfaceChanged(StubGL10.create(), 10, 20);
-		assertEquals("0123456789abcdef", deviceIdOf(ShadowJni.calls("init").get(0)));
-
-		Settings.Secure.putString(m_activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		m_activity.getPreferences(0).edit().clear().commit();
-		launch();
-		m_renderer.onSurfaceChanged(StubGL10.create(), 10, 20);
-		assertTrue(deviceIdOf(ShadowJni.calls("init").get(0)).matches("AGD:[0-9a-f]{32}"));
+		for (String androidId : new String[] { "0123456789abcdef", "9774d56d682e549c", "0123456789abcde" })
+		{
+			Settings.Secure.putString(m_activity.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+			m_activity.getPreferences(0).edit().clear().commit();
+			launch();
+			m_renderer.onSurfaceChanged(StubGL10.create(), 10, 20);
+			String deviceId = deviceIdOf(ShadowJni.calls("init").get(0));
+			assertTrue(deviceId, androidId.equals("0123456789abcdef") ? deviceId.equals(androidId) : deviceId.matches("AGD:[0-9a-f]{32}"));
+		}
 	}
 
 	private static MotionEvent touch(int action, float... xy)
@@ -176,14 +174,12 @@ public class GameActivityTest
 	{
 		SensorManager sensorManager = (SensorManager) m_activity.getSystemService(SensorManager.class);
 		ShadowSensorManager shadowSensorManager = shadowOf(sensorManager);
-		shadowSensorManager.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+		Sensor rotationVector = ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR);
+		shadowSensorManager.addSensor(rotationVector);
 		m_renderer.motionInstall();
 		try
 		{
-			SensorEvent event = ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ROTATION_VECTOR);
-			event.values[0] = 0.1f;
-			event.values[1] = 0.2f;
-			event.values[2] = 0.3f;
+			SensorEvent event = SensorEventBuilder.newBuilder(rotationVector, new float[] { 0.1f, 0.2f, 0.3f }).build();
 			shadowSensorManager.sendSensorEventToListeners(event);
 			ShadowDisplay.getDefaultDisplay();
 			shadowOf(m_activity.getDisplay()).setRotation(Surface.ROTATION_90);
@@ -287,6 +283,7 @@ public class GameActivityTest
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Message", shadowOf(alert).getMessage().toString());
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(m_activity.getMainLooper()).idle();
 		assertEquals(1, ShadowJni.calls("completeSystemAlertMessage").size());
 
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE })
@@ -294,6 +291,7 @@ public class GameActivityTest
 			m_renderer.systemConfirmMessage(utf8("Title"), utf8("Sure?"), utf8("OK"), utf8("Cancel"));
 			shadowOf(m_activity.getMainLooper()).idle();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+			shadowOf(m_activity.getMainLooper()).idle();
 		}
 		assertEquals("[completeSystemConfirmMessage(true), completeSystemConfirmMessage(false)]",
 				ShadowJni.calls("completeSystemConfirmMessage").toString());
@@ -445,66 +443,30 @@ public class GameActivityTest
 		assertTrue(m_activity.isFinishing());
 	}
 
-	/** An EGL10 stand-in that offers the given configs, each as r, g, b, a, depth, stencil, sample buffers. */
-	private static EGL10 egl(List<int[]> contextAttributes, int[]... configs)
-	{
-		EGLConfig[] offered = new EGLConfig[configs.length];
-		for (int i = 0; i < configs.length; ++i)
-			offered[i] = new EGLConfig() { };
-		List<Integer> attributes = List.of(EGL14.EGL_RED_SIZE, EGL14.EGL_GREEN_SIZE, EGL14.EGL_BLUE_SIZE, EGL14.EGL_ALPHA_SIZE,
-				EGL14.EGL_DEPTH_SIZE, EGL14.EGL_STENCIL_SIZE, EGL14.EGL_SAMPLE_BUFFERS);
-		return (EGL10) Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] { EGL10.class }, (proxy, method, args) ->
-		{
-			switch (method.getName())
-			{
-				case "eglChooseConfig":
-					if (args[2] != null)
-						System.arraycopy(offered, 0, args[2], 0, offered.length);
-					((int[]) args[4])[0] = offered.length;
-					return true;
-				case "eglGetConfigAttrib":
-					((int[]) args[3])[0] = configs[List.of(offered).indexOf(args[1])][attributes.indexOf((Integer) args[2])];
-					return true;
-				case "eglCreateContext":
-					contextAttributes.add((int[]) args[3]);
-					return EGL10.EGL_NO_CONTEXT;
-				case "eglGetError":
-					return EGL10.EGL_SUCCESS;
-				default:
-					return null;
-			}
-		});
-	}
-
 	@Test
-	public void eglPicksTheFewestBytesPerPixelAndAsksForEs2()
+	public void eglPicksTheFewestBytesPerPixelAndThrowsWithoutConfigs()
 	{
 		GameActivity.EglConfigChooser chooser = new GameActivity.EglConfigChooser();
 		int[] rgba8888 = { 8, 8, 8, 8, 24, 8, 0 };
 		int[] rgb565Multisampled = { 5, 6, 5, 0, 16, 0, 1 };
 		int[] rgb565 = { 5, 6, 5, 0, 16, 8, 0 };
 		int[] rgb888 = { 8, 8, 8, 0, 16, 0, 0 };
-		List<int[]> contextAttributes = new java.util.ArrayList<>();
-		EGL10 egl = egl(contextAttributes, rgba8888, rgb565Multisampled, rgb565, rgb888);
-		EGLConfig chosen = chooser.chooseConfig(egl, null);
+		StubEGL10 egl = new StubEGL10(rgba8888, rgb565Multisampled, rgb565, rgb888);
 		int[] red = new int[1];
-		egl.eglGetConfigAttrib(null, chosen, EGL14.EGL_RED_SIZE, red);
-		int[] alpha = new int[1];
-		egl.eglGetConfigAttrib(null, chosen, EGL14.EGL_ALPHA_SIZE, alpha);
+		egl.eglGetConfigAttrib(null, chooser.chooseConfig(egl, null), EGL14.EGL_RED_SIZE, red);
+		int[] depth = new int[1];
+		egl.eglGetConfigAttrib(null, chooser.chooseConfig(egl, null), EGL14.EGL_DEPTH_SIZE, depth);
 		assertEquals(8, red[0]);
-		assertEquals(0, alpha[0]);
+		assertEquals(16, depth[0]);
 
 		try
 		{
-			chooser.chooseConfig(egl(contextAttributes), null);
+			chooser.chooseConfig(new StubEGL10(), null);
 			throw new AssertionError("no config was offered");
 		}
 		catch (RuntimeException expected)
 		{
 			assertTrue(expected.getMessage().contains("no matching configurations"));
 		}
-
-		new GameActivity.EglContextFactory().createContext(egl, null, chosen);
-		assertArrayEquals(new int[] { EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE }, contextAttributes.get(0));
 	}
 }

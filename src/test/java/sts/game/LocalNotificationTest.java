@@ -66,8 +66,8 @@ public class LocalNotificationTest
 
 		ShadowAlarmManager.ScheduledAlarm alarm = alarms().get(0);
 		assertEquals((m_nowSeconds + 3600) * 1000, alarm.getTriggerAtMs());
-		assertEquals(NotificationData.buildPendingIntentKey(7, 2), shadowOf(alarm.getOperation()).getRequestCode());
-		Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+		assertEquals(NotificationData.buildPendingIntentKey(7, 2), shadowOf(alarm.operation).getRequestCode());
+		Intent intent = shadowOf(alarm.operation).getSavedIntent();
 		assertEquals("sts.al.notification.add", intent.getAction());
 		assertEquals("long hello", intent.getStringExtra("long_message"));
 		assertEquals("hello", intent.getStringExtra("short_message"));
@@ -77,7 +77,7 @@ public class LocalNotificationTest
 
 		controller.stop();
 		assertEquals(1, stored().getInt("count", 0));
-		controller.start();
+		controller.restart();
 		schedule(renderer, 7, 2, "again", m_nowSeconds + 7200);
 		renderer.cancelLocalNotification(7, 2);
 		assertTrue(alarms().isEmpty());
@@ -98,7 +98,7 @@ public class LocalNotificationTest
 		controller.stop();
 		renderer.setPushNotificationsEnabled(true);
 		assertFalse(renderer.getNotificationsPreferenceExists());
-		controller.start();
+		controller.restart();
 		assertFalse(renderer.getPushNotificationsEnabled());
 		assertTrue(renderer.getNotificationsPreferenceExists());
 	}
@@ -152,7 +152,7 @@ public class LocalNotificationTest
 		assertFalse(shadowOf(shown().contentIntent).getSavedIntent().hasExtra("notification_launch_type"));
 
 		// Dismissing sends the delete intent, the clear action.
-		shadowOf(m_context.getSystemService(NotificationManager.class)).cancelAll();
+		m_context.getSystemService(NotificationManager.class).cancelAll();
 		Intent delete = shadowOf(stacked.deleteIntent).getSavedIntent();
 		assertEquals("sts.al.notification.clear", delete.getAction());
 		m_context.sendBroadcast(delete);
@@ -181,10 +181,10 @@ public class LocalNotificationTest
 		assertEquals(2, alarms.size());
 		for (ShadowAlarmManager.ScheduledAlarm alarm : alarms)
 		{
-			Intent intent = shadowOf(alarm.getOperation()).getSavedIntent();
+			Intent intent = shadowOf(alarm.operation).getSavedIntent();
 			boolean past = intent.getIntExtra("notification_key_crc", 0) == 3;
 			assertEquals(past, intent.getBooleanExtra("restored_from_the_past", !past));
-			assertEquals(NotificationData.buildPendingIntentKey(past ? 3 : 4, 1), shadowOf(alarm.getOperation()).getRequestCode());
+			assertEquals(NotificationData.buildPendingIntentKey(past ? 3 : 4, 1), shadowOf(alarm.operation).getRequestCode());
 		}
 		assertEquals(1, stored().getInt("count", 0));
 		assertEquals(4, stored().getInt("0:notificationKeyCrc", 0));
