@@ -1,21 +1,16 @@
 package sts.al;
 
-import android.opengl.GLSurfaceView;
-
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 import javax.microedition.khronos.opengles.GL10;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import stubs.ShadowJni;
 import stubs.StubGL10;
 import sts.game.GameActivity;
+import sts.game.GameHost;
 
 /**
  * The start: does the host's part under Robolectric and prints each call that reached the engine.
@@ -28,19 +23,16 @@ public class StartGame
 	public void start() throws InterruptedException
 	{
 		ArcaneLegends activity = Robolectric.buildActivity(ArcaneLegends.class).create().start().resume().visible().get();
+		GameHost.drain(activity);
 
 		// As the GL thread would, once a surface exists.
-		GLSurfaceView view = activity.getRenderView();
-		GameActivity.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+		GameActivity.Renderer renderer = GameHost.renderer(activity);
 		GL10 gl = StubGL10.create();
 		renderer.onSurfaceCreated(gl, null);
 		renderer.onSurfaceChanged(gl, 1080, 2340);
 		renderer.onDrawFrame(gl);
 		renderer.onDrawFrame(gl);
-
-		CountDownLatch queued = new CountDownLatch(1);
-		view.queueEvent(queued::countDown);
-		queued.await(5, TimeUnit.SECONDS);
+		GameHost.drain(activity);
 
 		for (ShadowJni.Call call : ShadowJni.calls())
 			System.out.println("engine: " + call);

@@ -17,10 +17,13 @@ import sts.al.ArcaneLegends;
 /** The host's part for the tests: launches the app activity and reaches its renderer and GL thread. */
 public final class GameHost
 {
+	/** Launches the app activity and waits until the GL thread has passed on the lifecycle calls. */
 	public static ActivityController<ArcaneLegends> launch()
 	{
 		ShadowJni.reset();
-		return Robolectric.buildActivity(ArcaneLegends.class).setup();
+		ActivityController<ArcaneLegends> controller = Robolectric.buildActivity(ArcaneLegends.class).setup();
+		drain(controller.get());
+		return controller;
 	}
 
 	/** The renderer the activity handed its GLSurfaceView. */
@@ -30,12 +33,19 @@ public final class GameHost
 	}
 
 	/** Runs the main looper's posted work, then waits until the GL thread has run what was queued. */
-	public static void drain(GameActivity activity) throws InterruptedException
+	public static void drain(GameActivity activity)
 	{
 		shadowOf(Looper.getMainLooper()).idle();
 		CountDownLatch queued = new CountDownLatch(1);
 		activity.getRenderView().queueEvent(queued::countDown);
-		if (!queued.await(5, TimeUnit.SECONDS))
-			throw new AssertionError("the GL thread did not run its queue");
+		try
+		{
+			if (queued.await(5, TimeUnit.SECONDS))
+				return;
+		}
+		catch (InterruptedException e)
+		{
+		}
+		throw new AssertionError("the GL thread did not run its queue");
 	}
 }
