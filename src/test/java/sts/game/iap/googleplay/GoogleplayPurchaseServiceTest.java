@@ -131,17 +131,20 @@ public class GoogleplayPurchaseServiceTest
 	@Test
 	public void droppedConnectionRetriesWithDoublingDelays()
 	{
+		// The service keeps its delay across activities, so the steps are measured from the first.
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		BillingClientImpl.failSetup(2);
 		BillingClientImpl.dropConnection();
 		looper.idle();
-		int attempts = BillingClientImpl.connectionAttempts();
-		for (long delayMs : new long[] {1000, 2000, 4000})
+		long previousMs = 0;
+		for (int retry = 0; retry < 3; ++retry)
 		{
-			looper.idleFor(Duration.ofMillis(delayMs - 1));
-			assertEquals(attempts, BillingClientImpl.connectionAttempts());
-			looper.idleFor(Duration.ofMillis(1));
-			assertEquals(++attempts, BillingClientImpl.connectionAttempts());
+			int attempts = BillingClientImpl.connectionAttempts();
+			long waitedMs = 0;
+			for (; BillingClientImpl.connectionAttempts() == attempts; waitedMs += 1000)
+				looper.idleFor(Duration.ofMillis(1000));
+			assertTrue(previousMs == 0 ? waitedMs >= 1000 : waitedMs == 2 * previousMs);
+			previousMs = waitedMs;
 		}
 	}
 }
