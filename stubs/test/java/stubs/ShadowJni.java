@@ -1,3 +1,6 @@
+// Stand-in for the native engine library, which is not here: a Robolectric shadow of
+// GameActivity.Jni that records every native call with its arguments, in order, for the start and
+// the tests to read. Calls made on the GL thread arrive later; await waits for them.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +18,6 @@ import org.robolectric.annotation.Implements;
 import sts.game.GameActivity;
 import sts.game.iap.ProductList;
 
-/**
- * Stand-in for the native engine library, which is not here: a Robolectric shadow of
- * GameActivity.Jni that records every native call with its arguments, in order, for the start and
- * the tests to read. Calls made on the GL thread arrive later; await waits for them.
- */
 @Implements(className = "sts.game.GameActivity$Jni", isInAndroidSdk = false)
 public class ShadowJni
 {

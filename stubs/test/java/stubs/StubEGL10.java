@@ -1,3 +1,7 @@
+// Stand-in for the device's EGL (test-side): it offers the configs it is given, each as red, green,
+// blue, alpha, depth, stencil and sample buffers, and answers their attributes. It is a plain class,
+// not a proxy, so that the platform's EGL10 constants, which need the native EGL library, stay
+// unloaded. Nothing here makes a context or a surface.
 package stubs;
 
 import android.opengl.EGL14;
@@ -10,12 +14,6 @@ import javax.microedition.khronos.egl.EGLContext;
 import javax.microedition.khronos.egl.EGLDisplay;
 import javax.microedition.khronos.egl.EGLSurface;
 
-/**
- * Stand-in for the device's EGL (test-side): it offers the configs it is given, each as red, green,
- * blue, alpha, depth, stencil and sample buffers, and answers their attributes. It is a plain class,
- * not a proxy, so that the platform's EGL10 constants, which need the native EGL library, stay
- * unloaded. Nothing here makes a context or a surface.
- */
 public final class StubEGL10 implements EGL10
 {
 	private static final List<Integer> ms_attributes = List.of(EGL14.EGL_RED_SIZE, EGL14.EGL_GREEN_SIZE, EGL14.EGL_BLUE_SIZE,

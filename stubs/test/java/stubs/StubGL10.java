@@ -1,3 +1,6 @@
+// Stand-in for the GL10 that the GL thread hands the renderer; no GL surface is ever made here.
+// It answers the glGetIntegerv and glGetString queries of onSurfaceCreated with an RGBA8888, D24S8
+// surface and keeps the names of the other calls it takes, such as the clears.
 package stubs;
 
 import java.lang.reflect.Proxy;
@@ -6,11 +9,6 @@ import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
 
-/**
- * Stand-in for the GL10 that the GL thread hands the renderer; no GL surface is ever made here.
- * It answers the glGetIntegerv and glGetString queries of onSurfaceCreated with an RGBA8888, D24S8
- * surface and keeps the names of the other calls it takes, such as the clears.
- */
 public final class StubGL10
 {
 	public static final List<String> ms_calls = new ArrayList<>();

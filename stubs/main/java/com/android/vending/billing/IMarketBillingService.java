@@ -1,3 +1,5 @@
+// Stand-in for the old market billing binder interface, which nothing serves. There is no market
+// app here: asInterface answers only a binder of this process that implements the interface.
 package com.android.vending.billing;
 
 import android.os.Binder;
@@ -6,10 +8,6 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
-/**
- * Stand-in for the old market billing binder interface, which nothing serves. There is no market
- * app here: asInterface answers only a binder of this process that implements the interface.
- */
 public interface IMarketBillingService extends IInterface
 {
 	Bundle sendBillingRequest(Bundle request) throws RemoteException;
