@@ -11,7 +11,7 @@ public final class BillingCallbacks implements PurchasesUpdatedListener, Purchas
     */
    public static void fail(String message)
    {
-      throw new IllegalArgumentException(message);
+      Checks.fail(message);
    }
 
    @Override

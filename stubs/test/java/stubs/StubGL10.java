@@ -15,6 +15,7 @@ public final class StubGL10
 
 	public static GL10 create()
 	{
+		ms_calls.clear();
 		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) ->
 		{
 			switch (method.getName())
