@@ -1,7 +1,8 @@
-// Stand-in for the device's EGL (test-side): it offers the configs it is given, each as red, green,
-// blue, alpha, depth, stencil and sample buffers, and answers their attributes. It is a plain class,
-// not a proxy, so that the platform's EGL10 constants, which need the native EGL library, stay
-// unloaded. Nothing here makes a context or a surface.
+// Stand-in for the device's EGL (test-side): it offers, in order, the configs it is given (each as
+// red, green, blue, alpha, depth, stencil and sample buffers) whose sizes meet the minimums that the
+// request asks, and answers their attributes. Requested attributes it does not hold are not checked.
+// It is a plain class, not a proxy, so that the platform's EGL10 constants, which need the native EGL
+// library, stay unloaded. Nothing here makes a context or a surface.
 package stubs;
 
 import android.opengl.EGL14;
@@ -31,9 +32,19 @@ public final class StubEGL10 implements EGL10
 
 	public boolean eglChooseConfig(EGLDisplay display, int[] attributes, EGLConfig[] configs, int size, int[] count)
 	{
-		if (configs != null)
-			System.arraycopy(m_offered, 0, configs, 0, Math.min(size, m_offered.length));
-		count[0] = m_offered.length;
+		int matching = 0;
+		for (int i = 0; i < m_configs.length; ++i)
+		{
+			boolean meets = true;
+			for (int a = 0; attributes[a] != EGL14.EGL_NONE; a += 2)
+				if (ms_attributes.contains(attributes[a]) && m_configs[i][ms_attributes.indexOf(attributes[a])] < attributes[a + 1])
+					meets = false;
+			if (meets && configs != null && matching < size)
+				configs[matching] = m_offered[i];
+			if (meets)
+				++matching;
+		}
+		count[0] = configs == null ? matching : Math.min(size, matching);
 		return true;
 	}
 

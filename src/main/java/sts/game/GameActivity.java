@@ -643,7 +643,7 @@ public abstract class GameActivity extends Activity
         }
 
         static void runSystemAlertMessage(Renderer renderer, String title, String message, String okLabel) {
-            renderer.showSystemAlert(title, message, okLabel);
+            ((GameActivity) renderer.m_activity).getRenderView().post(() -> renderer.showSystemAlert(title, message, okLabel));
         }
 
         private void showSystemAlert(String title, String message, String okLabel) {
@@ -834,18 +834,18 @@ public abstract class GameActivity extends Activity
 
                 getTextInputView().setText(jtext);
                 getTextInputView().setHint(jhint);
-                getTextInputView().setSelection(jtext.length(), jtext.length());
+                getTextInputView().setSelection(getTextInputView().length(), getTextInputView().length());
                 getTextInputLayout().setVisibility(View.VISIBLE);
                 getTextInputView().requestFocus();
                 getRenderView().requestLayout();
 
                 if ( jselAll )
                 {
-                    getTextInputView().setSelection(0, jtext.length());
+                    getTextInputView().setSelection(0, getTextInputView().length());
                 }
                 else
                 {
-                    getTextInputView().setSelection(jtext.length(), jtext.length());
+                    getTextInputView().setSelection(getTextInputView().length(), getTextInputView().length());
                 }
 
                 // 8: IME inset type

@@ -46,6 +46,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowStatFs;
 
+import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 import stubs.ShadowJni;
@@ -255,6 +256,18 @@ public class GameActivityTest
 		m_activity.findViewById(R.id.text_input_enter).performClick();
 		assertEquals("2:", lastTextInput());
 		assertEquals(View.GONE, textInputLayout().getVisibility());
+
+		// A starting text longer than maxChars is cut, and the cursor or selection covers what is held.
+		for (boolean selectAll : new boolean[] { false, true })
+		{
+			m_renderer.beginTextInput(0, utf8("twenty-two characters!"), utf8("hint"), 8, selectAll, 3);
+			shadowOf(m_activity.getMainLooper()).idle();
+			assertEquals("twenty-t", textInput().getText().toString());
+			assertEquals(selectAll ? 0 : 8, textInput().getSelectionStart());
+			assertEquals(8, textInput().getSelectionEnd());
+			m_activity.findViewById(R.id.text_input_enter).performClick();
+			assertEquals("3:twenty-t", lastTextInput());
+		}
 	}
 
 	@Test
@@ -276,7 +289,7 @@ public class GameActivityTest
 	}
 
 	@Test
-	public void dialogsReportTheirButtons()
+	public void dialogsReportTheirButtons() throws InterruptedException
 	{
 		m_renderer.systemAlertMessage(utf8("Title"), utf8("Message"), utf8("OK"));
 		shadowOf(m_activity.getMainLooper()).idle();
@@ -285,6 +298,13 @@ public class GameActivityTest
 		alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(m_activity.getMainLooper()).idle();
 		assertEquals(1, ShadowJni.calls("completeSystemAlertMessage").size());
+
+		// A purchase's alert comes from the GL thread, which has no looper.
+		Thread glThread = new Thread(new PurchaseTask(m_renderer, "Store", "Not bought", "OK"));
+		glThread.start();
+		glThread.join();
+		shadowOf(m_activity.getMainLooper()).idle();
+		assertEquals("Not bought", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE })
 		{
@@ -448,25 +468,34 @@ public class GameActivityTest
 	{
 		GameActivity.EglConfigChooser chooser = new GameActivity.EglConfigChooser();
 		int[] rgba8888 = { 8, 8, 8, 8, 24, 8, 0 };
-		int[] rgb565Multisampled = { 5, 6, 5, 0, 16, 0, 1 };
+		int[] rgb888Multisampled = { 8, 8, 8, 0, 16, 8, 1 };
 		int[] rgb565 = { 5, 6, 5, 0, 16, 8, 0 };
-		int[] rgb888 = { 8, 8, 8, 0, 16, 0, 0 };
-		StubEGL10 egl = new StubEGL10(rgba8888, rgb565Multisampled, rgb565, rgb888);
-		int[] red = new int[1];
-		egl.eglGetConfigAttrib(null, chooser.chooseConfig(egl, null), EGL14.EGL_RED_SIZE, red);
-		int[] depth = new int[1];
-		egl.eglGetConfigAttrib(null, chooser.chooseConfig(egl, null), EGL14.EGL_DEPTH_SIZE, depth);
-		assertEquals(8, red[0]);
-		assertEquals(16, depth[0]);
-
-		try
+		int[] rgb888NoStencil = { 8, 8, 8, 0, 16, 0, 0 };
+		int[] rgb888 = { 8, 8, 8, 0, 16, 8, 0 };
+		StubEGL10 egl = new StubEGL10(rgba8888, rgb888Multisampled, rgb565, rgb888NoStencil, rgb888);
+		EGLConfig chosen = chooser.chooseConfig(egl, null);
+		int[] attributes = { EGL14.EGL_RED_SIZE, EGL14.EGL_GREEN_SIZE, EGL14.EGL_BLUE_SIZE, EGL14.EGL_ALPHA_SIZE,
+				EGL14.EGL_DEPTH_SIZE, EGL14.EGL_STENCIL_SIZE, EGL14.EGL_SAMPLE_BUFFERS };
+		int[] sizes = new int[attributes.length];
+		for (int i = 0; i < attributes.length; ++i)
 		{
-			chooser.chooseConfig(new StubEGL10(), null);
-			throw new AssertionError("no config was offered");
+			int[] value = new int[1];
+			egl.eglGetConfigAttrib(null, chosen, attributes[i], value);
+			sizes[i] = value[0];
 		}
-		catch (RuntimeException expected)
+		assertArrayEquals(rgb888, sizes);
+
+		for (StubEGL10 none : new StubEGL10[] { new StubEGL10(), new StubEGL10(rgb565, rgb888NoStencil) })
 		{
-			assertTrue(expected.getMessage().contains("no matching configurations"));
+			try
+			{
+				chooser.chooseConfig(none, null);
+				throw new AssertionError("no config meets the request");
+			}
+			catch (RuntimeException expected)
+			{
+				assertTrue(expected.getMessage().contains("no matching configurations"));
+			}
 		}
 	}
 }
