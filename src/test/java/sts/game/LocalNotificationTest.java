@@ -135,7 +135,7 @@ public class LocalNotificationTest
 		storePreferenceAndEntries();
 		add(5, 1, "first");
 		Notification one = shown();
-		assertEquals("Arcane Legends", one.extras.getString(Notification.EXTRA_TITLE));
+		assertEquals(GameActivity.ms_applicationName, one.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("long first", one.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent tap = shadowOf(one.contentIntent).getSavedIntent();
 		assertEquals("local_notification", tap.getStringExtra("notification_launch_type"));
