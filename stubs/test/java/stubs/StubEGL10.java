@@ -37,12 +37,12 @@ public final class StubEGL10 implements EGL10
 		{
 			boolean meets = true;
 			for (int a = 0; attributes[a] != EGL14.EGL_NONE; a += 2)
-				if (ms_attributes.contains(attributes[a]) && m_configs[i][ms_attributes.indexOf(attributes[a])] < attributes[a + 1])
-					meets = false;
-			if (meets && configs != null && matching < size)
+				meets &= !ms_attributes.contains(attributes[a]) || m_configs[i][ms_attributes.indexOf(attributes[a])] >= attributes[a + 1];
+			if (!meets)
+				continue;
+			if (configs != null && matching < size)
 				configs[matching] = m_offered[i];
-			if (meets)
-				++matching;
+			++matching;
 		}
 		count[0] = configs == null ? matching : Math.min(size, matching);
 		return true;
