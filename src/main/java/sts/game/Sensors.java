@@ -80,11 +80,11 @@ public class Sensors
             float xx = x * x;
             float yy = y * y;
             float zz = z * z;
-            float w = (float)(1.0 - Math.sqrt(xx + yy + zz));
+            float w = (float)Math.sqrt(Math.max(0.0, 1.0 - xx - yy - zz));
 
             // atan2 gives angles in radians in the range -π to π.
-            float pitch = (float)Math.atan2(2.f * (y * z + x * w), 1.f - 2.f * (xx - zz));
-            float roll = (float)Math.atan2(2.f * (y * w - x * z), 1.f - 2.f * (yy - zz));
+            float pitch = (float)Math.atan2(2.f * (y * z + x * w), 1.f - 2.f * (xx + yy));
+            float roll = (float)Math.atan2(2.f * (y * w - x * z), 1.f - 2.f * (xx + yy));
 
             // Flip negates both angles. Roll is always passed first and pitch second.
             if(m_flip.get())

@@ -180,6 +180,10 @@ public class GameActivityTest
 		m_renderer.motionInstall();
 		try
 		{
+			// Tilted forward by 0.5 rad facing one way, then sideways by 0.5 rad facing the other.
+			float half = (float) Math.sin(0.25), otherHalf = (float) Math.cos(0.25);
+			shadowSensorManager.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotationVector, new float[] { half, 0, 0 }).build());
+			shadowSensorManager.sendSensorEventToListeners(SensorEventBuilder.newBuilder(rotationVector, new float[] { -half, 0, otherHalf }).build());
 			SensorEvent event = SensorEventBuilder.newBuilder(rotationVector, new float[] { 0.1f, 0.2f, 0.3f }).build();
 			shadowSensorManager.sendSensorEventToListeners(event);
 			ShadowDisplay.getDefaultDisplay();
@@ -193,11 +197,15 @@ public class GameActivityTest
 		}
 
 		List<ShadowJni.Call> motions = ShadowJni.calls("setMotion");
-		assertEquals(2, motions.size());
-		float roll = (Float) motions.get(0).args[0];
-		float pitch = (Float) motions.get(0).args[1];
+		assertEquals(4, motions.size());
+		assertEquals(0, (Float) motions.get(0).args[0], 1e-3);
+		assertEquals(0.5, (Float) motions.get(0).args[1], 1e-3);
+		assertEquals(0.5, (Float) motions.get(1).args[0], 1e-3);
+		assertEquals(0, (Float) motions.get(1).args[1], 1e-3);
+		float roll = (Float) motions.get(2).args[0];
+		float pitch = (Float) motions.get(2).args[1];
 		assertTrue(roll != 0 && pitch != 0);
-		assertArrayEquals(new Object[] { -roll, -pitch }, motions.get(1).args);
+		assertArrayEquals(new Object[] { -roll, -pitch }, motions.get(3).args);
 	}
 
 	private EditText textInput()
