@@ -65,6 +65,7 @@ import java.lang.ref.WeakReference;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Set;
@@ -434,6 +435,10 @@ public abstract class GameActivity extends Activity
             String googleAuthUrl = "https://accounts.google.com/o/oauth2/auth?scope=https://www.googleapis.com/auth/userinfo.email+https://www.googleapis.com/auth/userinfo.profile&response_type=token";
             googleAuthUrl += "&redirect_uri=" + ms_googleAuthRedirectUri;
             googleAuthUrl += "&client_id=" + ms_googleAuthClientId;
+            // handleGoogleAuthIntent takes a token only from a redirect that carries this state.
+            String state = UUID.randomUUID().toString();
+            getPreferences(MODE_PRIVATE).edit().putString("gauthState", state).apply();
+            googleAuthUrl += "&state=" + state;
 
             if (!googleAuthIsLoggedIn())
             {
@@ -1224,7 +1229,7 @@ public abstract class GameActivity extends Activity
         m_renderView.queueEvent(Jni::onResume);
 
         // An auth redirect that arrived as the current intent is handled here. onNewIntent handles
-        // one that arrives while the activity is running.
+        // one that arrives while the activity is running. Either way the redirect is handled once.
         Intent intent = getIntent();
         if (intent != null)
         {
@@ -1331,12 +1336,16 @@ public abstract class GameActivity extends Activity
         if (uri != null)
         {
             // Expects "<redirect uri>#key=value&...". For example,
-            // "#access_token=abc&token_type=Bearer" after the redirect URI yields "abc". Only the
-            // first access_token is used, and the split limit of 2 keeps any '=' inside the value.
+            // "#access_token=abc&token_type=Bearer&state=<state>" after the redirect URI yields
+            // "abc" when <state> is the one the last login sent. Only the first access_token is
+            // used, and the split limit of 2 keeps any '=' inside the value.
             String[] uriSegments = uri.toString().split("#");
             if (uriSegments.length > 0 && uriSegments[0].equals(ms_googleAuthRedirectUri))
             {
-                if (uriSegments.length > 1)
+                // Consumed, so a later resume does not read the same redirect again.
+                intent.setData(null);
+                String state = getPreferences(MODE_PRIVATE).getString("gauthState", null);
+                if (uriSegments.length > 1 && state != null && Arrays.asList(uriSegments[1].split("&")).contains("state=" + state))
                 {
                     String[] segments = uriSegments[1].split("&");
                     for (String segment : segments)
@@ -1345,8 +1354,8 @@ public abstract class GameActivity extends Activity
                         if (splitSegment.length == 2 && splitSegment[0].equals("access_token"))
                         {
                             // Sets the flag googleAuthIsLoggedIn reads, so later logins skip the
-                            // forced consent prompt.
-                            getPreferences(MODE_PRIVATE).edit().putBoolean("gauth", true).apply();
+                            // forced consent prompt. The state is used up.
+                            getPreferences(MODE_PRIVATE).edit().putBoolean("gauth", true).remove("gauthState").apply();
                             String accessToken = splitSegment[1];
                             m_renderView.queueEvent(() -> notifyGoogleAuthToken(accessToken));
                             break;

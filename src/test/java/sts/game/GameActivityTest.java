@@ -373,13 +373,20 @@ public class GameActivityTest
 		String url = nextStartedUrl();
 		assertTrue(url, url.contains("&redirect_uri=" + GameActivity.ms_googleAuthRedirectUri + "&client_id=" + GameActivity.ms_googleAuthClientId));
 		assertTrue(url.endsWith("&approval_prompt=force"));
+		String state = url.replaceAll(".*&state=([^&]*).*", "$1");
 
-		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/#access_token=no")));
-		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GameActivity.ms_googleAuthRedirectUri + "#token_type=Bearer")));
-		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GameActivity.ms_googleAuthRedirectUri + "#token_type=Bearer&access_token=ab=c")));
+		String redirect = GameActivity.ms_googleAuthRedirectUri + "#token_type=Bearer&access_token=ab=c&state=";
+		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://elsewhere.example/#access_token=no&state=" + state)));
+		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GameActivity.ms_googleAuthRedirectUri + "#token_type=Bearer&state=" + state)));
+		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GameActivity.ms_googleAuthRedirectUri + "#access_token=forged")));
+		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect + "other")));
+		m_controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(redirect + state)));
 		GameHost.drain(m_activity);
 		assertEquals("[onGoogleAuthSetToken(ab=c, false), onGoogleAuthLogin()]",
 				ShadowJni.calls().subList(3, ShadowJni.calls().size()).toString());
+		m_controller.pause().resume();
+		GameHost.drain(m_activity);
+		assertEquals(1, ShadowJni.calls("onGoogleAuthLogin").size());
 		assertTrue(m_renderer.googleAuthIsLoggedIn());
 		m_renderer.googleAuthLogin();
 		assertFalse(nextStartedUrl().contains("approval_prompt"));
@@ -387,12 +394,17 @@ public class GameActivityTest
 		m_renderer.googleAuthClearCredentials();
 		assertFalse(m_renderer.googleAuthIsLoggedIn());
 
-		// The redirect can also be the intent the activity resumes with.
+		// The redirect can also be the intent the activity resumes with, and is taken once.
+		m_renderer.googleAuthLogin();
+		state = nextStartedUrl().replaceAll(".*&state=([^&]*).*", "$1");
 		ShadowJni.reset();
 		m_controller.pause();
-		m_activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GameActivity.ms_googleAuthRedirectUri + "#access_token=xyz")));
+		m_activity.setIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(GameActivity.ms_googleAuthRedirectUri + "#access_token=xyz&state=" + state)));
 		m_controller.resume();
 		assertEquals("xyz", ShadowJni.await("onGoogleAuthSetToken").args[0]);
+		m_controller.pause().resume();
+		GameHost.drain(m_activity);
+		assertEquals(1, ShadowJni.calls("onGoogleAuthLogin").size());
 	}
 
 	@Test
