@@ -106,10 +106,10 @@ public class GoogleGamesClient implements GoogleApiClientHelper.GoogleApiClientH
                         // user-initiated sign-in. On success, onSignInSucceeded() calls login()
                         // again.
                         Log.i(m_packageName, "reconnect required during auth token retrieval");
-                        // Must run before disconnect(), which sets m_gameActivity to null.
                         m_gameActivity.onGoogleGamesDisconnect();
-                        // Disconnect the previous google api client and sign in again.
-                        disconnect();
+                        // Disconnect the previous google api client and sign in again. The
+                        // activity is kept, so onSignInSucceeded() can request the code.
+                        m_googleApiClientHelper.disconnect();
                         m_googleApiClientHelper.beginUserInitiatedSignIn();
                     } else {
                         Log.w(m_packageName, String.format("Failed to retrieve auth token with no resolution (%d: %s)", result.getStatus().getStatusCode(), result.getStatus().getStatusMessage()));
