@@ -131,6 +131,7 @@ public class GoogleplayPurchaseService {
 				if (responseCode == 0)
 				{
 					logDebug("setup complete");
+					ms_reconnectDelayMs = 0;
 					onBillingReady();
 				}
 				else
@@ -316,7 +317,7 @@ public class GoogleplayPurchaseService {
 			// Stored before launching, so processPurchases can report a failure for this product
 			// when the flow ends without a purchase.
 			ms_purchaseProductId = productId;
-			GameActivity activity = ms_activity.get();
+			GameActivity activity = ms_activity != null ? ms_activity.get() : null;
 			if (activity != null)
 			{
 				// Describe the product, with its offer token if there is one
@@ -907,9 +908,14 @@ public class GoogleplayPurchaseService {
 				{
 					ConsumeRequest consumeRequest = new ConsumeRequest(4, false);
 					consumeRequest.purchaseToken = purchaseToken;
-					ms_billingClient.a(
-						new PairCallback(7, purchase, transactionID),
-						consumeRequest);
+					// Without a client (after onDestroy) nothing is consumed. The purchase is
+					// queried again on the next resume.
+					if (ms_billingClient != null)
+					{
+						ms_billingClient.a(
+							new PairCallback(7, purchase, transactionID),
+							consumeRequest);
+					}
 					return;
 				}
 				Checks.fail("Purchase token must be set");

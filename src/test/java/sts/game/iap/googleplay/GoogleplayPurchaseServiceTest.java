@@ -10,7 +10,9 @@ import android.os.Looper;
 import com.android.billingclient.api.BillingClientImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -27,6 +29,9 @@ import sts.game.GameActivity;
 import sts.game.GameHost;
 import sts.game.iap.Product;
 import sts.game.iap.ProductList;
+import unnamed.BillingResults;
+import unnamed.ProductDetails;
+import unnamed.ProductDetailsResult;
 import unnamed.Purchase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -129,9 +134,25 @@ public class GoogleplayPurchaseServiceTest
 	}
 
 	@Test
+	public void answersAfterTheActivityIsDestroyedAreDropped() throws InterruptedException
+	{
+		BillingClientImpl.payNextFlow();
+		m_renderer.iapInitiatePurchase("tid", "gems");
+		String token = (String) ShadowJni.await("onInAppPurchaseSuccess").args[0];
+		List<Purchase> owned = new ArrayList<>(BillingClientImpl.ownedPurchases());
+		m_controller.pause().stop().destroy();
+
+		// Answers to a purchase and to a completion that were asked for before the destroy.
+		ProductDetailsResult details = new ProductDetailsResult(List.of(new ProductDetails("gems", "$0.99")));
+		GoogleplayPurchaseService.onPurchaseProductDetailsQueried("gems", BillingResults.OK, details);
+		GoogleplayPurchaseService.onCompletePurchaseQueried(token, BillingResults.OK, owned);
+		assertEquals(owned, BillingClientImpl.ownedPurchases());
+	}
+
+	@Test
 	public void droppedConnectionRetriesWithDoublingDelays()
 	{
-		// The service keeps its delay across activities, so the steps are measured from the first.
+		// The steps are measured from the first delay seen.
 		ShadowLooper looper = shadowOf(Looper.getMainLooper());
 		BillingClientImpl.failSetup(2);
 		BillingClientImpl.dropConnection();
