@@ -54,8 +54,13 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
-import com.google.android.gms.common.internal.Preconditions;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.MessagingJob;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -79,13 +84,6 @@ import javax.microedition.khronos.opengles.GL10;
 
 import sts.game.iap.ProductList;
 import sts.game.iap.googleplay.GoogleplayPurchaseService;
-
-import unnamed.ko0;
-import unnamed.ok;
-import unnamed.pb;
-import unnamed.pk;
-import unnamed.sb0;
-import unnamed.tb0;
 
 public abstract class GameActivity extends Activity
 {
@@ -1864,15 +1862,13 @@ public abstract class GameActivity extends Activity
         {
             try
             {
-                Object lock = ok.l;
-                com.google.firebase.a app = com.google.firebase.a.b();
-                Preconditions.checkArgument(true, "Null is not a valid value of FirebaseApp.");
-                app.a();
-                ((ok) app.d.a(pk.class)).e().a(task ->  {
+                FirebaseApp app = FirebaseApp.getInstance();
+                app.checkNotDeleted();
+                ((FirebaseInstallations) app.components.get(FirebaseInstallationsApi.class)).getId().addOnCompleteListener(task ->  {
 
-                    if( task.h() )
+                    if( task.isSuccessful() )
                     {
-                        String token = (String) task.f();
+                        String token = task.getResult();
                         if ( token != null  && !token.isEmpty() )
                         {
                             Activity activity = m_activity.get();
@@ -1888,16 +1884,16 @@ public abstract class GameActivity extends Activity
                 FirebaseMessaging messaging;
                 synchronized (FirebaseMessaging.class)
                 {
-                    messaging = FirebaseMessaging.getInstance(com.google.firebase.a.b());
+                    messaging = FirebaseMessaging.getInstance(FirebaseApp.getInstance());
                 }
-                if (!messaging.e.b())
+                if (!messaging.installationId.isEnabled())
                 {
-                    ko0.f(new IllegalStateException("API disabled. Please enable it by adding {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} to your app's manifest."));
+                    Tasks.forException(new IllegalStateException("API disabled. Please enable it by adding {@code <meta-data android:name=\"firebase_messaging_installation_id_enabled\" android:value=\"true\" />} to your app's manifest."));
                 }
                 else
                 {
-                    tb0 completionSource = new tb0();
-                    messaging.h.execute(new pb(6, messaging, completionSource));
+                    TaskCompletionSource<String> completionSource = new TaskCompletionSource<>();
+                    messaging.jobExecutor.execute(new MessagingJob(6, messaging, completionSource));
                 }
             }
             catch (java.lang.IllegalStateException e)

@@ -3,12 +3,10 @@ package sts.game;
 import android.content.Intent;
 import android.os.BaseBundle;
 
+import androidx.collection.ArrayMap;
+
 import com.google.firebase.messaging.FirebaseMessagingService;
-
-import java.util.HashMap;
-
-import unnamed.PushMessage;
-import unnamed.StringMap;
+import com.google.firebase.messaging.RemoteMessage;
 
 /**
  * Turns push messages that carry a "message" value into add broadcasts for NotificationReceiver.
@@ -19,13 +17,13 @@ public abstract class PushNotificationListenerService extends FirebaseMessagingS
    private static final boolean ms_debug = false;
 
    @Override
-   public void onMessageReceived(PushMessage remoteMessage)
+   public void onMessageReceived(RemoteMessage remoteMessage)
    {
       //build the data map from the raw bundle once, skipping the service's own keys
       if(remoteMessage.data == null)
       {
          BaseBundle bundle = remoteMessage.bundle;
-         StringMap map = new StringMap();
+         ArrayMap<String, String> map = new ArrayMap<>();
          for(String key : bundle.keySet())
          {
             Object value = bundle.get(key);
@@ -41,7 +39,7 @@ public abstract class PushNotificationListenerService extends FirebaseMessagingS
          remoteMessage.data = map;
       }
 
-      String short_message = (String)new HashMap<>(remoteMessage.data).get("message");
+      String short_message = remoteMessage.data.get("message");
 
       // Messages without a "message" value produce no notification.
       if(short_message != null)

@@ -21,11 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.FirebaseInstallationsApi;
+import com.google.firebase.messaging.RemoteMessage;
+
 import stubs.ShadowJni;
 import sts.al.ArcaneLegends;
-import unnamed.PushMessage;
-import unnamed.ok;
-import unnamed.pk;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationListenerServiceTest
@@ -37,13 +39,13 @@ public class PushNotificationListenerServiceTest
 		return Robolectric.buildService(ArcaneLegends.PushNotificationListenerService.class).create().get();
 	}
 
-	private static PushMessage push(String... keysAndValues)
+	private static RemoteMessage push(String... keysAndValues)
 	{
 		Bundle bundle = new Bundle();
 		bundle.putInt("count", 3);
 		for (int i = 0; i < keysAndValues.length; i += 2)
 			bundle.putString(keysAndValues[i], keysAndValues[i + 1]);
-		return new PushMessage(bundle);
+		return new RemoteMessage(bundle);
 	}
 
 	private List<Notification> shown()
@@ -56,14 +58,14 @@ public class PushNotificationListenerServiceTest
 	{
 		m_context.getSharedPreferences("local_notifications", Context.MODE_PRIVATE).edit().putBoolean("notifications_preference_exists", true).commit();
 		GameActivity.ms_applicationInForeground = false;
-		PushMessage silent = push("from", "sender", "level", "5");
+		RemoteMessage silent = push("from", "sender", "level", "5");
 		service().onMessageReceived(silent);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("{level=5}", silent.data.toString());
 		assertTrue(shadowOf(m_context).getBroadcastIntents().isEmpty());
 		assertTrue(shown().isEmpty());
 
-		PushMessage message = push("message", "Your pet is hungry", "google.message_id", "0:1", "gcm.n.e", "1", "from", "sender",
+		RemoteMessage message = push("message", "Your pet is hungry", "google.message_id", "0:1", "gcm.n.e", "1", "from", "sender",
 				"message_type", "gcm", "collapse_key", "sts.al");
 		service().onMessageReceived(message);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +98,7 @@ public class PushNotificationListenerServiceTest
 		ShadowJni.await("updatePushNotificationDeviceToken");
 		GameHost.drain(controller.get());
 
-		String installationId = (String) ((ok) com.google.firebase.a.b().d.a(pk.class)).e().f();
+		String installationId = ((FirebaseInstallations) FirebaseApp.getInstance().components.get(FirebaseInstallationsApi.class)).getId().getResult();
 		assertEquals("[updatePushNotificationDeviceToken(" + installationId + ")]", ShadowJni.calls("updatePushNotificationDeviceToken").toString());
 	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for Firebase's old instance id: getToken gives the default app's messaging token.
 package com.google.firebase.iid;
 
-import com.google.firebase.a;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 public class FirebaseInstanceId
@@ -13,6 +13,6 @@ public class FirebaseInstanceId
 
    public String getToken()
    {
-      return FirebaseMessaging.getInstance(a.b()).token();
+      return FirebaseMessaging.getInstance(FirebaseApp.getInstance()).token();
    }
 }

@@ -6,17 +6,16 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import com.google.firebase.a;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.installations.FirebaseInstallations;
 
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
-import unnamed.ok;
-
 public class FirebaseMessaging
 {
-   public final Switch e = new Switch();
-   public final Executor h = Executors.newSingleThreadExecutor();
+   public final Switch installationId = new Switch();
+   public final Executor jobExecutor = Executors.newSingleThreadExecutor();
    private final Context m_context;
 
    public FirebaseMessaging(Context context)
@@ -24,20 +23,20 @@ public class FirebaseMessaging
       m_context = context;
    }
 
-   public static FirebaseMessaging getInstance(a app)
+   public static FirebaseMessaging getInstance(FirebaseApp app)
    {
-      return (FirebaseMessaging) app.d.a(FirebaseMessaging.class);
+      return (FirebaseMessaging) app.components.get(FirebaseMessaging.class);
    }
 
    public String token()
    {
-      return ok.id(m_context, "messaging_token");
+      return FirebaseInstallations.id(m_context, "messaging_token");
    }
 
    public class Switch
    {
       // On unless the app's manifest meta-data turns it off.
-      public boolean b()
+      public boolean isEnabled()
       {
          try
          {

@@ -6,15 +6,13 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import unnamed.PushMessage;
-
 public abstract class FirebaseMessagingService extends Service
 {
    @Override
    public int onStartCommand(Intent intent, int flags, int startId)
    {
       if("com.google.firebase.MESSAGING_EVENT".equals(intent.getAction()))
-         onMessageReceived(new PushMessage(intent.getExtras()));
+         onMessageReceived(new RemoteMessage(intent.getExtras()));
       else if("com.google.firebase.messaging.NEW_TOKEN".equals(intent.getAction()))
          onNewToken(intent.getStringExtra("token"));
       stopSelf(startId);
@@ -27,7 +25,7 @@ public abstract class FirebaseMessagingService extends Service
       return null;
    }
 
-   public void onMessageReceived(PushMessage message)
+   public void onMessageReceived(RemoteMessage message)
    {
    }
 

@@ -1,16 +1,16 @@
 // Stand-in for Firebase messaging's queued jobs: kind 6 fetches the messaging token into a
 // completion source.
-package unnamed;
+package com.google.firebase.messaging;
 
-import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.android.gms.tasks.TaskCompletionSource;
 
-public class pb implements Runnable
+public class MessagingJob implements Runnable
 {
    private final int m_kind;
    private final FirebaseMessaging m_messaging;
-   private final tb0 m_source;
+   private final TaskCompletionSource<String> m_source;
 
-   public pb(int kind, FirebaseMessaging messaging, tb0 source)
+   public MessagingJob(int kind, FirebaseMessaging messaging, TaskCompletionSource<String> source)
    {
       m_kind = kind;
       m_messaging = messaging;
@@ -21,6 +21,6 @@ public class pb implements Runnable
    public void run()
    {
       if(m_kind == 6)
-         m_source.a.complete(m_messaging.token(), null);
+         m_source.setResult(m_messaging.token());
    }
 }

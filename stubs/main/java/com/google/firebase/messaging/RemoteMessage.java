@@ -1,14 +1,16 @@
 // Stand-in for Firebase's push message: the raw extras of a push and the data map built from them.
-package unnamed;
+package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-public class PushMessage
+import java.util.Map;
+
+public class RemoteMessage
 {
    public final Bundle bundle;
-   public StringMap data;
+   public Map<String, String> data;
 
-   public PushMessage(Bundle bundle)
+   public RemoteMessage(Bundle bundle)
    {
       this.bundle = bundle;
    }

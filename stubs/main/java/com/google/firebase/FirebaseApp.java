@@ -6,39 +6,38 @@ import android.app.ActivityThread;
 import android.app.Application;
 import android.content.Context;
 
+import com.google.firebase.installations.FirebaseInstallations;
+import com.google.firebase.installations.FirebaseInstallationsApi;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.HashMap;
 
-import unnamed.ok;
-import unnamed.pk;
-
-public class a
+public class FirebaseApp
 {
-   private static a ms_default;
+   private static FirebaseApp ms_default;
 
-   public final Components d = new Components();
+   public final Components components = new Components();
 
-   private a(Context context)
+   private FirebaseApp(Context context)
    {
-      d.m_components.put(pk.class, new ok(context));
-      d.m_components.put(FirebaseMessaging.class, new FirebaseMessaging(context));
+      components.m_components.put(FirebaseInstallationsApi.class, new FirebaseInstallations(context));
+      components.m_components.put(FirebaseMessaging.class, new FirebaseMessaging(context));
    }
 
-   public static synchronized a b()
+   public static synchronized FirebaseApp getInstance()
    {
       if(ms_default == null)
       {
          Application application = ActivityThread.currentApplication();
          if(application == null)
             throw new IllegalStateException("Default FirebaseApp is not initialized in this process");
-         ms_default = new a(application);
+         ms_default = new FirebaseApp(application);
       }
       return ms_default;
    }
 
    // Nothing here deletes an app, so the not-deleted check always passes.
-   public void a()
+   public void checkNotDeleted()
    {
    }
 
@@ -46,7 +45,7 @@ public class a
    {
       private final HashMap<Class<?>, Object> m_components = new HashMap<>();
 
-      public Object a(Class<?> type)
+      public Object get(Class<?> type)
       {
          return m_components.get(type);
       }

@@ -1,33 +1,34 @@
 // Stand-in for Firebase installations: this install's id, and the ids the stand-in makes once per
-// install at random and keeps in the app's private preferences, guarded by l.
-package unnamed;
+// install at random and keeps in the app's private preferences.
+package com.google.firebase.installations;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.UUID;
 
-public class ok implements pk
+public class FirebaseInstallations implements FirebaseInstallationsApi
 {
-   public static final Object l = new Object();
+   private static final Object ms_lock = new Object();
 
    private final Context m_context;
 
-   public ok(Context context)
+   public FirebaseInstallations(Context context)
    {
       m_context = context;
    }
 
-   public sb0 e()
+   public Task<String> getId()
    {
-      sb0 task = new sb0();
-      task.complete(id(m_context, "installation_id"), null);
-      return task;
+      return Tasks.forResult(id(m_context, "installation_id"));
    }
 
    public static String id(Context context, String key)
    {
-      synchronized(l)
+      synchronized(ms_lock)
       {
          SharedPreferences preferences = context.getSharedPreferences("com.google.firebase", Context.MODE_PRIVATE);
          String id = preferences.getString(key, null);
