@@ -52,6 +52,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 
 import com.google.android.gms.tasks.TaskCompletionSource;
@@ -851,8 +852,7 @@ public abstract class GameActivity extends Activity
                     getTextInputView().setSelection(getTextInputView().length(), getTextInputView().length());
                 }
 
-                // 8: IME inset type
-                new WindowInsetsControllerCompat(getWindow(), getTextInputView()).show( 8 );
+                new WindowInsetsControllerCompat(getWindow(), getTextInputView()).show( WindowInsetsCompat.Type.ime() );
             });
         }
 
@@ -923,13 +923,13 @@ public abstract class GameActivity extends Activity
             // Width and height are swapped when needed so native always gets the long side as
             // width. For example, a 1080x2340 portrait surface is reported as 2340x1080. Jni.init
             // runs on every surface change, not only the first.
-            int width1  = Math.max(width, height);
-            int height1 = Math.min(width, height);
+            int correctedWidth  = Math.max(width, height);
+            int correctedHeight = Math.min(width, height);
 
-            Log.d(ms_packageName, String.format("onSurfaceChanged, w=%d h=%d, corrected w=%d h=%d", width, height, width1, height1));
+            Log.d(ms_packageName, String.format("onSurfaceChanged, w=%d h=%d, corrected w=%d h=%d", width, height, correctedWidth, correctedHeight));
 
-            Jni.init(width1, height1,
-                    (float)getDpi(), Renderer.this, getStoredDeviceId(), getSystemVersion(),
+            Jni.init(correctedWidth, correctedHeight,
+                    getDpi(), Renderer.this, getStoredDeviceId(), getSystemVersion(),
                     getDeviceModel(), getLanguageCode(), getCountryCode(), getConfigFile(), getConfigPath(), getCachePath());
         }
 
@@ -1006,9 +1006,9 @@ public abstract class GameActivity extends Activity
             Jni.setDefaultAudioParams(defaultSampleRate, defaultAudioBufferSize);
         }
 
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             CutoutModeHelper.setShortEdgesCutoutMode(this.getWindow().getAttributes());
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             CutoutModeHelper.setNeverCutoutMode(this.getWindow().getAttributes());
         }
 
@@ -1060,16 +1060,15 @@ public abstract class GameActivity extends Activity
                 decorView,
                 (v, insets) ->
                 {
-                    // 130: navigation bar and display cutout inset types
-                    androidx.core.graphics.Insets imImsets = insets.getInsetsIgnoringVisibility(130);
+                    androidx.core.graphics.Insets textInputInsets = insets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.navigationBars() | WindowInsetsCompat.Type.displayCutout());
                     FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) m_textInputLayout.getLayoutParams();
 
                     // Layout params are replaced only when a margin actually changed, so repeated
                     // inset passes do not relayout each time. The insets are returned unconsumed
                     // for other views.
-                    if (imImsets.left != lp.leftMargin || imImsets.top != lp.topMargin || imImsets.right != lp.rightMargin || imImsets.bottom != lp.bottomMargin)
+                    if (textInputInsets.left != lp.leftMargin || textInputInsets.top != lp.topMargin || textInputInsets.right != lp.rightMargin || textInputInsets.bottom != lp.bottomMargin)
                     {
-                        lp.setMargins(imImsets.left, imImsets.top, imImsets.right, imImsets.bottom);
+                        lp.setMargins(textInputInsets.left, textInputInsets.top, textInputInsets.right, textInputInsets.bottom);
                         m_textInputLayout.setLayoutParams(lp);
                     }
 
@@ -1143,7 +1142,7 @@ public abstract class GameActivity extends Activity
                 m_pluggedIn     = intent.getIntExtra( BatteryManager.EXTRA_PLUGGED, 0 ) != 0;
                 float level     = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 100);
                 float scale     = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100);
-                m_batteryLevel  = (float)level/scale;
+                m_batteryLevel  = level/scale;
             }
         };
         IntentFilter filter = new IntentFilter( Intent.ACTION_BATTERY_CHANGED );
@@ -1294,8 +1293,7 @@ public abstract class GameActivity extends Activity
     private void hideTextField()
     {
         setTextInputKeepOnEnter(false);
-        // 8: IME inset type
-        new WindowInsetsControllerCompat(getWindow(), m_textInputView).hide( 8 );
+        new WindowInsetsControllerCompat(getWindow(), m_textInputView).hide( WindowInsetsCompat.Type.ime() );
         getTextInputLayout().setVisibility(View.GONE);
         // Focus goes back to the render view so RenderViewKeyListener receives keys again.
         getRenderView().requestFocus();
@@ -1482,7 +1480,7 @@ public abstract class GameActivity extends Activity
                     {
                         // The CRC is stored as an int and widened with its sign, so an int of -1
                         // arrives as -1, not 4294967295. A missing key gives 0.
-                        contentKeyCrc = (long)bundle.getInt("notification_key_crc");
+                        contentKeyCrc = bundle.getInt("notification_key_crc");
                     }
 
                     Jni.updateApplicationLaunchedByType(launchType, contentKeyCrc);
