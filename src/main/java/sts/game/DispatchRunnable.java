@@ -24,9 +24,6 @@ public final class DispatchRunnable implements Runnable
    @Override
    public final void run()
    {
-      int kind = this.kind;
-      Serializable payload = this.payload;
-      Object target = this.target;
       switch(kind)
       {
          case 0:

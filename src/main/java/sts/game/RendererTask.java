@@ -18,8 +18,6 @@ public final class RendererTask implements Runnable
    @Override
    public final void run()
    {
-      int kind = this.kind;
-      GameActivity.Renderer renderer = this.renderer;
       switch(kind)
       {
          case 0:

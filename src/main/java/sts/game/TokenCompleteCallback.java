@@ -1,14 +1,15 @@
 package sts.game;
 
-import unnamed.PendingTask;
-import unnamed.TaskCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+
 import unnamed.TaskListener;
 
 /**
  * Forwards task completion to PushTokenRequestTask. The task must be that type, or the cast fails
  * on completion.
  */
-public final class TokenCompleteCallback implements TaskListener, TaskCompleteListener
+public final class TokenCompleteCallback implements TaskListener, OnCompleteListener
 {
    public final Object task;
    
@@ -18,7 +19,7 @@ public final class TokenCompleteCallback implements TaskListener, TaskCompleteLi
    }
 
    @Override
-   public final void onComplete(PendingTask result)
+   public final void onComplete(Task result)
    {
       GameActivity.PushTokenRequestTask.runOnTokenComplete((GameActivity.PushTokenRequestTask)task, result);
    }

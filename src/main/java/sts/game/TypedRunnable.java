@@ -20,8 +20,6 @@ public final class TypedRunnable implements Runnable
    @Override
    public final void run()
    {
-      int kind = this.kind;
-      Object arg = this.arg;
       switch(kind)
       {
          case 0:
