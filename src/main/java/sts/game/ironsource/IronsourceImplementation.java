@@ -2,10 +2,10 @@ package sts.game.ironsource;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.ironsource.mediationsdk.IronSource;
 
-import sts.game.AsyncTask;
 import sts.game.GameActivity;
 
 public class IronsourceImplementation
